@@ -42,7 +42,7 @@ public class DetailPanel
     /**
      * 计数值，按键时增减
      */
-    public int[] counters;
+    public int[] selection;
 
     /**
      * 第一组按键调整的计数下标
@@ -107,10 +107,10 @@ public class DetailPanel
             loop = stream.readBoolean();
             reversed = stream.readBoolean();
 
-            counters = new int[stream.readShort()];
+            selection = new int[stream.readShort()];
 
-            for (int i = 0; i < counters.length; i++) {
-                counters[i] = 0;
+            for (int i = 0; i < selection.length; i++) {
+                selection[i] = 0;
             }
 
             incrementIndices = new int[stream.readShort()];
@@ -166,7 +166,7 @@ public class DetailPanel
      * 绘制方法
      * 整体绘制
      */
-    public void paint(Graphics g, long time, int mode)
+    public void draw(Graphics g, long time, int mode)
     {
         int k = 0;
 
@@ -175,21 +175,21 @@ public class DetailPanel
         } else k = Util.clamp((int)time, 0, maxIndex);
 
         if (enabled) {
-            if (Game.isKeyDown(68)) {
+            if (Device.isPressed(68)) {
                 for (int i1 = 0; i1 < incrementIndices.length; i1++) {
-                    if (Game.isKeyDown(64))
-                        counters[incrementIndices[i1]]--;
+                    if (Device.isPressed(64))
+                        selection[incrementIndices[i1]]--;
                     else
-                        counters[incrementIndices[i1]]++;
+                        selection[incrementIndices[i1]]++;
                 }
             }
 
-            if (Game.isKeyDown(17)) {
+            if (Device.isPressed(17)) {
                 for (int j1 = 0; j1 < decrementIndices.length; j1++) {
-                    if (Game.isKeyDown(1))
-                        counters[decrementIndices[j1]]--;
+                    if (Device.isPressed(1))
+                        selection[decrementIndices[j1]]--;
                     else
-                        counters[decrementIndices[j1]]++;
+                        selection[decrementIndices[j1]]++;
                 }
             }
         }
@@ -210,10 +210,10 @@ public class DetailPanel
     /**
      * 显示角色属性
      */
-    public void showCharacter(Unit u)
+    public void setUnit(Unit u)
     {
         setText(45, u.level);
-        setRatio(55, u.exp, u.maxMp, '/');
+        setRatio(55, u.mp, u.maxMp, '/');
         setRatio(42, u.stats[5], u.maxStats[5], '/');
         setRatio(43, u.hp, u.maxHp, '/');
         setText(58, u.maxStats[2]);
@@ -221,8 +221,8 @@ public class DetailPanel
         setText(57, u.maxStats[1]);
         setText(59, u.maxStats[3] / 100);
 
-        if (u.level < GameData.levelExpTable.length) {
-            setRatio(61, u.levelProgress, GameData.levelExpTable[u.level], '/');
+        if (u.level < GameData.expPerLevel.length) {
+            setRatio(61, u.exp, GameData.expPerLevel[u.level], '/');
         } else {
             setGlyphs(61, new short[] { 12, 10, 12 });
         }
@@ -242,27 +242,27 @@ public class DetailPanel
             widgets[i + 8].visible = false;
 
             if (i < 3) {
-                if (i < 0 + ((Team)bc.playerTeam).memberCount) {
-                    Actor u = ((Team)bc.playerTeam).members[i];
+                if (i < 0 + ((Team)bc.playerTeam).count) {
+                    Combatant u = ((Team)bc.playerTeam).units[i];
 
-                    if (((Team)bc.playerTeam).members[i].active) {
+                    if (((Team)bc.playerTeam).units[i].targeted) {
                         widgets[i + 8].visible = true;
                     }
 
-                    widgets[i + 8].x = (short)(u.sprite.posX - widgets[i + 8].params[1] - 3);
-                    widgets[i + 8].y = (short)((u.sprite.posY - widgets[i + 8].params[2]) - u.height - 3);
-                    widgets[i].x = (short)(u.sprite.posX - u.width / 2);
-                    widgets[i].y = (short)(u.sprite.posY - u.height - 3);
+                    widgets[i + 8].x = (short)(u.sprite.x - widgets[i + 8].params[1] - 3);
+                    widgets[i + 8].y = (short)((u.sprite.y - widgets[i + 8].params[2]) - u.height - 3);
+                    widgets[i].x = (short)(u.sprite.x - u.width / 2);
+                    widgets[i].y = (short)(u.sprite.y - u.height - 3);
                 }
             } else {
-                Actor u = ((Team)(bc.enemyTeam)).members[i - 3 - 0];
+                Combatant u = ((Team)(bc.enemyTeam)).units[i - 3 - 0];
 
-                if (((Team)bc.enemyTeam).members[i - 3 - 0].active) {
+                if (((Team)bc.enemyTeam).units[i - 3 - 0].targeted) {
                     widgets[i + 8].visible = true;
-                    widgets[i + 8].x = (short)(u.sprite.posX - widgets[i + 8].params[1] - 3);
-                    widgets[i + 8].y = (short)((u.sprite.posY - widgets[i + 8].params[2]) - u.height - 3);
-                    widgets[i].x = (short)(u.sprite.posX - u.width / 2);
-                    widgets[i].y = (short)(u.sprite.posY - u.height - 3);
+                    widgets[i + 8].x = (short)(u.sprite.x - widgets[i + 8].params[1] - 3);
+                    widgets[i + 8].y = (short)((u.sprite.y - widgets[i + 8].params[2]) - u.height - 3);
+                    widgets[i].x = (short)(u.sprite.x - u.width / 2);
+                    widgets[i].y = (short)(u.sprite.y - u.height - 3);
                 }
             }
         }
@@ -273,15 +273,15 @@ public class DetailPanel
      */
     public void showEquipment(BattleController bc)
     {
-        widgets[1].glyphs[0] = new short[((Team)bc.playerTeam).memberCount];
+        widgets[1].glyphs[0] = new short[((Team)bc.playerTeam).count];
 
         for (int i = 0; i < 3; i++) {
-            if (i < ((Team)bc.playerTeam).memberCount) {
+            if (i < ((Team)bc.playerTeam).count) {
                 for (int j = 0; j < 6; j++) {
                     widgets[2 + i * 6 + j].visible = true;
                 }
 
-                Unit u = (Unit)((Team)bc.playerTeam).members[i];
+                Unit u = (Unit)((Team)bc.playerTeam).units[i];
                 widgets[1].glyphs[0][i] = (short)u.position;
                 tempValue = 0;
                 u.stats[5] = Util.clamp(u.stats[5], 0, u.maxStats[5]);
@@ -353,12 +353,12 @@ public class DetailPanel
 
         int j = 0;
 
-        for (int k = 0; k < ((Team)bc.playerTeam).memberCount; k++) {
-            j = placeSlot(anchors, ((Team)bc.playerTeam).members[k], j, k);
+        for (int k = 0; k < ((Team)bc.playerTeam).count; k++) {
+            j = placeSlot(anchors, ((Team)bc.playerTeam).units[k], j, k);
         }
 
-        for (int l = 0; l < ((Team)bc.enemyTeam).memberCount; l++) {
-            j = placeSlot(anchors, ((Team)bc.enemyTeam).members[l], j, l + 3);
+        for (int l = 0; l < ((Team)bc.enemyTeam).count; l++) {
+            j = placeSlot(anchors, ((Team)bc.enemyTeam).units[l], j, l + 3);
         }
 
         Util.clamp(j, 0, widgets.length);
@@ -367,11 +367,11 @@ public class DetailPanel
     /**
      * 在锚点处显示单位的伤害数值，返回下一个可用部件下标
      */
-    private int placeSlot(Widget[] anchors, Actor u, int i, int j)
+    private int placeSlot(Widget[] anchors, Combatant u, int i, int j)
     {
-        if (u.damageFlags != 0) {
+        if (u.flags != 0) {
             widgets[i].visible = true;
-            widgets[i].glyphs[0] = numberGlyphs(u.damageFlags, u.damageValue);
+            widgets[i].glyphs[0] = numberGlyphs(u.flags, u.damage);
             widgets[i].x = anchors[j].x;
             widgets[i].y = anchors[j].y;
             widgets[i].params[2] = anchors[j].x;
@@ -413,9 +413,9 @@ public class DetailPanel
      */
     public void refreshStats()
     {
-        for (int i = 0; i < ((Team)BattleController.currentBattle.playerTeam).memberCount; i++) {
-            if (((Team)BattleController.currentBattle.playerTeam).members[i].active) {
-                Unit u = (Unit)((Team)BattleController.currentBattle.playerTeam).members[i];
+        for (int i = 0; i < ((Team)BattleController.currentBattle.playerTeam).count; i++) {
+            if (((Team)BattleController.currentBattle.playerTeam).units[i].targeted) {
+                Unit u = (Unit)((Team)BattleController.currentBattle.playerTeam).units[i];
                 widgets[1].params[2] = (short)((u.maxMp - u.mp) * widgets[1].height / u.maxMp);
                 widgets[1].params[4] = (short)(widgets[1].height - widgets[1].params[2]);
                 setText(2, u.mp);
@@ -431,14 +431,14 @@ public class DetailPanel
     public int cycleIndex(int i)
     {
         int j = (i + widgets[1].glyphs[0].length) % widgets[1].glyphs[0].length;
-        counters[0] = j;
+        selection[0] = j;
         return j;
     }
 
     /**
      * 显示单位名称，为空时隐藏
      */
-    public void showUnit(Actor u)
+    public void showUnit(Combatant u)
     {
         if (u == null) {
             widgets[0].visible = false;
@@ -460,9 +460,9 @@ public class DetailPanel
         widgets[1].glyphs[0][0] = (short)gd.price;
 
         if (gd.price == 0)
-            widgets[2].glyphs[0] = toGlyphs(String.valueOf(Math.abs(gd.mods[2])));
+            widgets[2].glyphs[0] = toGlyphs(String.valueOf(Math.abs(gd.effects[2])));
         else
-            widgets[2].glyphs[0] = toGlyphs(String.valueOf(Math.abs(gd.mods[4])));
+            widgets[2].glyphs[0] = toGlyphs(String.valueOf(Math.abs(gd.effects[4])));
     }
 
     /**
@@ -471,7 +471,7 @@ public class DetailPanel
     public void showCounter()
     {
         widgets[1].glyphs[0][0] = 3;
-        widgets[2].glyphs[0] = toGlyphs(String.valueOf(BattleController.currentBattle.usableItemSlots[counters[0]]));
+        widgets[2].glyphs[0] = toGlyphs(String.valueOf(BattleController.currentBattle.usableItemSlots[selection[0]]));
     }
 
 
@@ -490,7 +490,7 @@ public class DetailPanel
     /**
      * 显示列表，超过指定下标的项用占位文字替换，并显示去掉'#'控制码的说明
      */
-    public void showList(int i, String[] entries, String s, String s1)
+    public void setStory(int i, String[] entries, String s, String s1)
     {
         String[] shown = new String[entries.length];
         Util.arrayCopy(entries, 0, shown, 0, shown.length);
@@ -518,7 +518,7 @@ public class DetailPanel
     /**
      * 类别装入
      */
-    public short[] loadCategory(int category)
+    public short[] listInventory(int category)
     {
         short[] ids = null;
         short[] counts = null;
@@ -526,8 +526,8 @@ public class DetailPanel
 
         switch (category) {
         case 0: // '\0'
-            ids = GameData.inventory.equipIds;
-            counts = GameData.inventory.equipCounts;
+            ids = Game.party.equipIds;
+            counts = Game.party.equipCounts;
             itm = new Item[ids.length];
 
             for (int i = 0; i < itm.length; i++) {
@@ -539,8 +539,8 @@ public class DetailPanel
         case 1: // '\001'
             int k = 0;
 
-            for (int j = 0; j < GameData.inventory.itemIds.length; j++) {
-                if (Consumable.all[GameData.inventory.itemIds[j]].category == 0) {
+            for (int j = 0; j < Game.party.itemIds.length; j++) {
+                if (Consumable.all[Game.party.itemIds[j]].category == 0) {
                     k++;
                 }
             }
@@ -550,10 +550,10 @@ public class DetailPanel
             itm = new Item[k];
             k = 0;
 
-            for (int l = 0; l < GameData.inventory.itemIds.length; l++) {
-                if (Consumable.all[GameData.inventory.itemIds[l]].category == 0) {
-                    ids[k] = GameData.inventory.itemIds[l];
-                    counts[k] = GameData.inventory.itemCounts[l];
+            for (int l = 0; l < Game.party.itemIds.length; l++) {
+                if (Consumable.all[Game.party.itemIds[l]].category == 0) {
+                    ids[k] = Game.party.itemIds[l];
+                    counts[k] = Game.party.itemCounts[l];
                     itm[k] = Consumable.all[ids[k]];
                     k++;
                 }
@@ -564,8 +564,8 @@ public class DetailPanel
         case 2: // '\002'
             int i1 = 0;
 
-            for (int j1 = 0; j1 < GameData.inventory.itemIds.length; j1++) {
-                if (Consumable.all[GameData.inventory.itemIds[j1]].category == 1) {
+            for (int j1 = 0; j1 < Game.party.itemIds.length; j1++) {
+                if (Consumable.all[Game.party.itemIds[j1]].category == 1) {
                     i1++;
                 }
             }
@@ -575,10 +575,10 @@ public class DetailPanel
             itm = new Item[i1];
             i1 = 0;
 
-            for (int k1 = 0; k1 < GameData.inventory.itemIds.length; k1++) {
-                if (Consumable.all[GameData.inventory.itemIds[k1]].category == 1) {
-                    ids[i1] = GameData.inventory.itemIds[k1];
-                    counts[i1] = GameData.inventory.itemCounts[k1];
+            for (int k1 = 0; k1 < Game.party.itemIds.length; k1++) {
+                if (Consumable.all[Game.party.itemIds[k1]].category == 1) {
+                    ids[i1] = Game.party.itemIds[k1];
+                    counts[i1] = Game.party.itemCounts[k1];
                     itm[i1] = Consumable.all[ids[i1]];
                     i1++;
                 }
@@ -637,7 +637,7 @@ public class DetailPanel
     /**
      * 选择物品并显示其说明
      */
-    public Item selectItem(short id, int i)
+    public Item showEntry(short id, int i)
     {
         String s = null;
         Item itm = null;
@@ -675,7 +675,7 @@ public class DetailPanel
     /**
      * 显示物品列表，包括名称、价格和图标
      */
-    public void showItemList(short[] ids, int i)
+    public void setShopList(short[] ids, int i)
     {
         widgets[26].visible = true;
         widgets[27].visible = true;
@@ -737,17 +737,17 @@ public class DetailPanel
     /**
      * 箭头显示刷新
      */
-    public void updateArrows(short[] ids)
+    public void setEntries(short[] ids)
     {
         widgets[29].visible = false;
         widgets[46].visible = false;
 
         if (ids.length > 1) {
-            if (counters[0] > 0) {
+            if (selection[0] > 0) {
                 widgets[29].visible = true;
             }
 
-            if (counters[0] < ids.length - 1) {
+            if (selection[0] < ids.length - 1) {
                 widgets[46].visible = true;
             }
         }
@@ -756,7 +756,7 @@ public class DetailPanel
     /**
      * 按指定索引值刷新箭头显示
      */
-    public void updateArrowsAt(int i, short[] ids)
+    public void setSkillList(int i, short[] ids)
     {
         widgets[26].visible = false;
         widgets[46].visible = false;
@@ -775,7 +775,7 @@ public class DetailPanel
     /**
      * 显示物品名称、数量、单价与总价
      */
-    public void showDetail(Item itm, int i, int j, boolean flag)
+    public void setTradeItem(Item itm, int i, int j, boolean flag)
     {
         widgets[1].texts[0] = itm.name;
         setRatio(2, i, j, '/');
@@ -792,7 +792,7 @@ public class DetailPanel
     /**
      * 拥有金币变动刷新
      */
-    public void setGold(int i)
+    public void setMoney(int i)
     {
         if (i >= 10000000)
             setText(5, 9999999);
@@ -838,14 +838,14 @@ public class DetailPanel
         Widget widget = widgets[7];
 
         if (widget.lines == null) {
-            widget.text = Consumable.all[ids[counters[0]]].description;
+            widget.text = Consumable.all[ids[selection[0]]].description;
         } else {
-            widget.lines[0] = Consumable.all[ids[counters[0]]].description;
+            widget.lines[0] = Consumable.all[ids[selection[0]]].description;
         }
 
         widget = widgets[5];
 
-        if (counters[0] < ids.length - 1) {
+        if (selection[0] < ids.length - 1) {
             widget.visible = true;
         } else {
             widget.visible = false;
@@ -867,7 +867,7 @@ public class DetailPanel
     /**
      * 载入图片并显示物品信息，返回所用颜色
      */
-    public int showPortrait(String s, short style, Item itm)
+    public int setShopkeeper(String s, short style, Item itm)
     {
         try {
             widgets[16].image = null;
@@ -923,7 +923,7 @@ public class DetailPanel
     /**
      * 释放图片引用
      */
-    public void releasePortrait()
+    public void releaseImages()
     {
         widgets[16].image = null;
     }
@@ -931,7 +931,7 @@ public class DetailPanel
     /**
      * 显示两件装备的属性差别
      */
-    public void showStatDiff(Equipment ug, Equipment ug1)
+    public void compareEquipment(Equipment ug, Equipment ug1)
     {
         int[] oldStats = new int[7];
 
@@ -942,7 +942,7 @@ public class DetailPanel
         } else {
             for (int j = 0; j < 7; j++) {
                 if (j < 6)
-                    oldStats[j] = ((BonusEquipment)ug).statBonuses[j];
+                    oldStats[j] = ug.baseStats[j];
                 else
                     oldStats[j] = ug.extraStat;
             }
@@ -957,7 +957,7 @@ public class DetailPanel
             }
 
             if (k < 6)
-                newStats[k] = ((BonusEquipment)ug1).statBonuses[k];
+                newStats[k] = ug1.baseStats[k];
             else
                 newStats[k] = ug1.extraStat;
         }
@@ -1002,7 +1002,7 @@ public class DetailPanel
     /**
      * 按区域摆放前两个部件
      */
-    public void layoutRect(int i, int j, int k, int l)
+    public void setBounds(int i, int j, int k, int l)
     {
         int i1 = j + l;
         int j1 = i + k;
@@ -1069,28 +1069,28 @@ public class DetailPanel
     /**
      * 队列显示
      */
-    public void showCrew(Group cr, int i)
+    public void setMember(Team cr, int i)
     {
         for (int j = 0; j < 3; j++) {
             widgets[j].visible = false;
             widgets[j + 3].visible = false;
         }
 
-        for (int k = 0; k < cr.size; k++) {
+        for (int k = 0; k < cr.count; k++) {
             if (k == i)
-                widgets[(3 - ((Team)cr).members[k].position - 1) + 3].visible = true;
+                widgets[(3 - ((Team)cr).units[k].position - 1) + 3].visible = true;
             else
-                widgets[3 - ((Team)cr).members[k].position - 1].visible = true;
+                widgets[3 - ((Team)cr).units[k].position - 1].visible = true;
 
-            widgets[3 - ((Team)cr).members[k].position - 1].x = (short)slotOffsets[k];
-            widgets[3 - ((Team)cr).members[k].position - 1 + 3].x = (short)slotOffsets[k];
+            widgets[3 - ((Team)cr).units[k].position - 1].x = (short)slotOffsets[k];
+            widgets[3 - ((Team)cr).units[k].position - 1 + 3].x = (short)slotOffsets[k];
         }
     }
 
     /**
      * 装备显示
      */
-    public void showEquipNames(Unit u)
+    public void setEquipUnit(Unit u)
     {
         for (int i = 0; i < u.equipment.length; i++) {
             if (u.equipment[i] == -1)
@@ -1103,9 +1103,9 @@ public class DetailPanel
     /**
      * 显示当前选中装备的说明
      */
-    public void showEquipped(Unit u)
+    public void showSlotInfo(Unit u)
     {
-        short id = u.equipment[counters[0]];
+        short id = u.equipment[selection[0]];
 
         if (id == -1)
             widgets[39].texts[0] = "无装备";
@@ -1118,15 +1118,15 @@ public class DetailPanel
      */
     public short[] listEquippable(Unit u, int i)
     {
-        short[] candidates = new short[GameData.inventory.equipIds.length];
+        short[] candidates = new short[Game.party.equipIds.length];
 
         int j = 0;
 
         for (int k = 0; k < candidates.length; k++) {
-            Equipment ug = Equipment.all[GameData.inventory.equipIds[k]];
+            Equipment ug = Equipment.all[Game.party.equipIds[k]];
 
             if (ug.category == i && u.canUse(ug) == 0) {
-                candidates[j++] = GameData.inventory.equipIds[k];
+                candidates[j++] = Game.party.equipIds[k];
             }
         }
 
@@ -1136,7 +1136,7 @@ public class DetailPanel
         names[0] = "卸下装备";
 
         for (int l = 0; l < result.length; l++) {
-            names[l + 1] = GameData.equipmentNames[result[l]];
+            names[l + 1] = GameData.equipNames[result[l]];
         }
 
         widgets[11].texts = names;
@@ -1146,9 +1146,9 @@ public class DetailPanel
     /**
      * 根据当前选中项切换前两个部件的颜色
      */
-    public void highlightSelection()
+    public void refreshTabs()
     {
-        if (counters[0] == 0) {
+        if (selection[0] == 0) {
             widgets[0].colors[0] = 0;
             widgets[1].colors[0] = 0xcccccc;
         } else {
@@ -1162,7 +1162,7 @@ public class DetailPanel
      *
      * @return 技能索引集合
      */
-    public short[] showItemTypes(Unit u)
+    public short[] listSkills(Unit u)
     {
         short[] skillIds = u.skills;
         short[] ranks = new short[skillIds.length];
@@ -1201,7 +1201,7 @@ public class DetailPanel
     /**
      * 显示技能说明
      */
-    public void showSkillDesc(short id)
+    public void showSkill(short id)
     {
         String s = null;
 
@@ -1223,7 +1223,7 @@ public class DetailPanel
     /**
      * 文本显示
      */
-    public void setLabel(String s)
+    public void setTitle(String s)
     {
         widgets[0].texts[0] = s;
     }

@@ -14,7 +14,7 @@ public class GameMenus {
 	private static short[] pendingItemIds = null;
 	private static int menuMode = 0;
 	private static int[] activeWidgetIds = new int[0];
-	private static GameObject selectedItem = null;
+	private static Entity selectedItem = null;
 	private static boolean canSelect = true;
 
 	public static final String[] storyRewardPrompts = {
@@ -574,11 +574,11 @@ public class GameMenus {
 			return;
 
 		boolean isLoopBreak = false;
-		String[] list = Util.splitLines(str, '|', Device.screenWidth - 10 - 15);
+		String[] list = Util.wrapText(str, '|', Device.screenWidth - 10 - 15);
 		if (drawVer) {
 			String[] temp = list;
 			list = new String[list.length + 1];
-			Util.copyArray(temp, 0, list, 0, temp.length);
+			Util.arrayCopy(temp, 0, list, 0, temp.length);
 			list[list.length - 1] = "版本:1.00";
 		}
 		int count = (Device.screenHeight - 12 - 3 - 1) / Device.lineHeight, current = 0;
@@ -801,7 +801,7 @@ public class GameMenus {
 
 		boolean exit = false;
 		int currentId = 0, last = 0;
-		uiLayout.widgets[1].setUnit((Unit) ((PlayerParty) Game.party).members[currentId]);
+		uiLayout.widgets[1].setUnit((Unit) Game.party.units[currentId]);
 		uiLayout.widgets[4].setMember(Game.party, currentId);
 		while (!exit) {
 			Device.pollKeys();
@@ -814,14 +814,14 @@ public class GameMenus {
 					currentId--;
 				else
 					currentId++;
-				currentId = Util.wrap(currentId, 0, Game.party.memberCount - 1);
-				if (!Unit.allUnits[((PlayerParty) Game.party).members[currentId].id].activated) { // If character is not activated
+				currentId = Util.wrap(currentId, 0, Game.party.count - 1);
+				if (!Unit.units[Game.party.units[currentId].id].active) { // If character is not activated
 					if (!activateCharacter(currentId))
 						currentId = last;
 				}
 
 				if (currentId != last) {
-					uiLayout.widgets[1].setUnit((Unit) ((PlayerParty) Game.party).members[currentId]);
+					uiLayout.widgets[1].setUnit((Unit) Game.party.units[currentId]);
 					uiLayout.widgets[4].setMember(Game.party, currentId);
 				}
 			} else if (Device.isBackPressed()) {
@@ -838,8 +838,8 @@ public class GameMenus {
 			return false;
 
 		if (confirmUnlock("该角色尚未激活，是否激活？", 13)) {
-			Unit.allUnits[((PlayerParty) Game.party).members[pos].id].activated = true;
-			Game.party.activateMember(((PlayerParty) Game.party).teamId, ((PlayerParty) Game.party).members[pos].id);
+			Unit.units[Game.party.units[pos].id].active = true;
+			Game.party.activateMember(Game.party.teamId, Game.party.units[pos].id);
 			Game.saveRecord(1);
 			Game.saveRecord(2);
 			showMessage(Game.graphics, "激活成功", 15);
@@ -857,9 +857,9 @@ public class GameMenus {
 		boolean exit = false;
 		int currentId = 0, last = 0;
 		uiLayout.widgets[2].selection[0] = 0;
-		uiLayout.widgets[2].setEquipUnit((Unit) ((PlayerParty) Game.party).members[currentId]);
+		uiLayout.widgets[2].setEquipUnit((Unit) Game.party.units[currentId]);
 		uiLayout.widgets[4].setMember(Game.party, currentId);
-		uiLayout.widgets[2].showSlotInfo((Unit) ((PlayerParty) Game.party).members[currentId]);
+		uiLayout.widgets[2].showSlotInfo((Unit) Game.party.units[currentId]);
 		while (!exit) {
 			Device.pollKeys();
 			uiLayout.widgets[2].draw(g, 0L, 0);
@@ -871,16 +871,16 @@ public class GameMenus {
 					currentId--;
 				else
 					currentId++;
-				currentId = Util.wrap(currentId, 0, Game.party.memberCount - 1);
-				if (!Unit.allUnits[((PlayerParty) Game.party).members[currentId].id].activated) { // If character is not activated
+				currentId = Util.wrap(currentId, 0, Game.party.count - 1);
+				if (!Unit.units[Game.party.units[currentId].id].active) { // If character is not activated
 					if (!activateCharacter(currentId))
 						currentId = last;
 				}
 
 				if (currentId != last) {
 					uiLayout.widgets[4].setMember(Game.party, currentId);
-					uiLayout.widgets[2].setEquipUnit((Unit) ((PlayerParty) Game.party).members[currentId]);
-					uiLayout.widgets[2].showSlotInfo((Unit) ((PlayerParty) Game.party).members[currentId]);
+					uiLayout.widgets[2].setEquipUnit((Unit) Game.party.units[currentId]);
+					uiLayout.widgets[2].showSlotInfo((Unit) Game.party.units[currentId]);
 				}
 			} else if (Device.isPressed(17)) { // Up/Down
 				last = uiLayout.widgets[2].selection[0];
@@ -890,10 +890,10 @@ public class GameMenus {
 					last++;
 				int current = Util.wrap(last, 0, 4);
 				uiLayout.widgets[2].selection[0] = current;
-				uiLayout.widgets[2].showSlotInfo((Unit) ((PlayerParty) Game.party).members[currentId]);
+				uiLayout.widgets[2].showSlotInfo((Unit) Game.party.units[currentId]);
 			} else if (Device.isConfirmPressed()) {
 				activeWidgetIds = new int[] { 2, 4 };
-				runEquipSlots(g, uiLayout.widgets[2].selection[0], (Unit) ((PlayerParty) Game.party).members[currentId]);
+				runEquipSlots(g, uiLayout.widgets[2].selection[0], (Unit) Game.party.units[currentId]);
 			} else if (Device.isBackPressed()) {
 				exit = true;
 			}
@@ -929,7 +929,7 @@ public class GameMenus {
 				if (uiLayout.widgets[6].selection[0] != 0) {
 					showEquipDetail(g, c, id,
 							pendingItemIds[uiLayout.widgets[6].selection[0] - 1], false);
-				} else if (c.skillIds[id] == -1) {
+				} else if (c.equipment[id] == -1) {
 					exit = true;
 				} else {
 					showEquipDetail(g, c, id, -1, false);
@@ -948,12 +948,12 @@ public class GameMenus {
 			return;
 
 		boolean exit = false;
-		if (c.skillIds[id] == -1) {
+		if (c.equipment[id] == -1) {
 			uiLayout.widgets[7].compareEquipment(null, Equipment.all[skillId]);
 		} else if (skillId == -1) {
-			uiLayout.widgets[7].compareEquipment(Equipment.all[c.skillIds[id]], null);
+			uiLayout.widgets[7].compareEquipment(Equipment.all[c.equipment[id]], null);
 		} else {
-			uiLayout.widgets[7].compareEquipment(Equipment.all[c.skillIds[id]],
+			uiLayout.widgets[7].compareEquipment(Equipment.all[c.equipment[id]],
 					Equipment.all[skillId]);
 		}
 		uiLayout.widgets[14].setBounds(18, 28, 140, 160);
@@ -965,7 +965,7 @@ public class GameMenus {
 			uiLayout.widgets[14].draw(g, 0L, 0);
 
 			if (Device.isConfirmPressed()) {
-				c.replaceSkill(id, skillId);
+				c.changeEquipment(id, skillId);
 				if (fromItemMenu) {
 					refreshSelection();
 					showBackdropMessage(g, "装备成功", 30);
@@ -1049,7 +1049,7 @@ public class GameMenus {
 		canSelect = true;
 		uiLayout.widgets[11].selection[0] = 0;
 		pendingItemIds = uiLayout.widgets[11]
-				.listSkills((Unit) ((PlayerParty) Game.party).members[currentId]);
+				.listSkills((Unit) Game.party.units[currentId]);
 		if (pendingItemIds.length == 0) {
 			uiLayout.widgets[10].showSkill((short) -1);
 			canSelect = false;
@@ -1072,8 +1072,8 @@ public class GameMenus {
 					currentId--;
 				else
 					currentId++;
-				currentId = Util.wrap(currentId, 0, Game.party.memberCount - 1);
-				if (!Unit.allUnits[((PlayerParty) Game.party).members[currentId].id].activated) { // If character is not activated
+				currentId = Util.wrap(currentId, 0, Game.party.count - 1);
+				if (!Unit.units[Game.party.units[currentId].id].active) { // If character is not activated
 					if (!activateCharacter(currentId))
 						currentId = last;
 				}
@@ -1081,7 +1081,7 @@ public class GameMenus {
 				if (currentId != last) {
 					uiLayout.widgets[4].setMember(Game.party, currentId);
 					pendingItemIds = uiLayout.widgets[11]
-							.listSkills((Unit) ((PlayerParty) Game.party).members[currentId]);
+							.listSkills((Unit) Game.party.units[currentId]);
 					if (pendingItemIds.length == 0) {
 						uiLayout.widgets[10].showSkill((short) -1);
 						canSelect = false;
@@ -1233,9 +1233,9 @@ public class GameMenus {
 						Consumable item = (Consumable) selectedItem;
 						if (item.targetType <= 2) {
 							if (item.targetType == 2)
-								count = Game.party.memberCount;
+								count = Game.party.count;
 							if (item.targetType == 1)
-								count = Math.min(item.targetCount, Game.party.memberCount);
+								count = Math.min(item.targetCount, Game.party.count);
 						}
 					}
 					runTargetMenu(g, count);
@@ -1319,10 +1319,10 @@ public class GameMenus {
 		if (integrityCode17 != IntegrityTable.values[17])
 			return;
 
-		Game.party.addReward(Game.rewardItemIds[id]);
+		Game.party.addItem(Game.rewardItemIds[id], 1, 1);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("成功领取");
-		buffer.append(Game.itemNames[Game.rewardItemIds[id]]);
+		buffer.append(GameData.itemNames[Game.rewardItemIds[id]]);
 		Game.rewardClaimed[id] = true;
 		showBackdropMessage(g, buffer.toString(), 20);
 	}
@@ -1361,7 +1361,7 @@ public class GameMenus {
 				if (current == 0) {
 					str = ((Gear) selectedItem).name;
 				} else {
-					str = ((Gear) selectedItem).desc;
+					str = ((Gear) selectedItem).description;
 				}
 				showLongText(g, str);
 			} else if (Device.isBackPressed()) {
@@ -1381,7 +1381,7 @@ public class GameMenus {
 		String[] aL = new String[0];
 
 		// Process message
-		aL = Util.splitLines(str, '|', 90 - 0);
+		aL = Util.wrapText(str, '|', 90 - 0);
 		uiLayout.widgets[14].setBounds((Device.screenWidth - 120) / 2, 30, 120, 120);
 		while (!exit) {
 			Device.pollKeys();
@@ -1403,9 +1403,9 @@ public class GameMenus {
 			return;
 
 		boolean exit = false;
-		String[] aL = new String[Game.party.memberCount];
-		for (int i = 0; i < Game.party.memberCount; i++) {
-			aL[i] = ((PlayerParty) Game.party).members[i].title;
+		String[] aL = new String[Game.party.count];
+		for (int i = 0; i < Game.party.count; i++) {
+			aL[i] = Game.party.units[i].name;
 		}
 
 		boolean[] isSelected = new boolean[aL.length];
@@ -1459,10 +1459,10 @@ public class GameMenus {
 		switch (menuMode) {
 		case 0: // Gear
 		{
-			c = (Unit) ((PlayerParty) Game.party).members[current];
+			c = (Unit) Game.party.units[current];
 			switch (c.canUse((Equipment) item)) {
 			case 0: // Success
-				showEquipDetail(g, c, item.equipSlot, item.id, true);
+				showEquipDetail(g, c, item.category, item.id, true);
 				break;
 			case 1: // Level
 				showBackdropMessage(g, "级别不够", 50);
@@ -1482,10 +1482,10 @@ public class GameMenus {
 			int heal = 0;
 			int god = 0;
 			for (int i = 0; i < count; i++) {
-				c = (Unit) ((PlayerParty) Game.party).members[(current + i) % Game.party.memberCount];
+				c = (Unit) Game.party.units[(current + i) % Game.party.count];
 				c.slot = c.stats[5];
 				c.rank = c.hp;
-				if (c.checkStatus((Consumable) item) == 0) {
+				if (c.useItem((Consumable) item) == 0) {
 					temp = c.stats[5] - c.slot;
 					heal += temp;
 					temp = c.hp - c.rank;
@@ -1494,7 +1494,7 @@ public class GameMenus {
 				}
 			}
 			if (used) {
-				Game.party.consumeItem(item.id);
+				Game.party.sellItem(menuMode, item.id, 1);
 				refreshSelection();
 				buffer.append("回血");
 				buffer.append(heal);
@@ -1508,15 +1508,15 @@ public class GameMenus {
 		}
 		case 2: // Skill
 		{
-			c = (Unit) ((PlayerParty) Game.party).members[current];
-			switch (c.checkStatus((Consumable) item)) {
+			c = (Unit) Game.party.units[current];
+			switch (c.useItem((Consumable) item)) {
 			case 0: // Success
-				buffer.append(Gear.all[item.id - 17].title);
+				buffer.append(Gear.all[item.id - 17].name);
 				buffer.append("升到");
 				buffer.append((item.id - 17) % 4 + 1);
 				buffer.append("级");
 				showBackdropMessage(g, buffer.toString(), 10);
-				Game.party.consumeItem(item.id);
+				Game.party.sellItem(menuMode, item.id, 1);
 				refreshSelection();
 				break;
 			case 1: // Level too low
@@ -1532,11 +1532,11 @@ public class GameMenus {
 				showBackdropMessage(g, "角色死亡无法使用", 10);
 				break;
 			case 5: // Success
-				buffer.append(c.title.substring(1));
+				buffer.append(c.name.substring(1));
 				buffer.append("领悟");
-				buffer.append(Gear.all[item.id - 17].title);
+				buffer.append(Gear.all[item.id - 17].name);
 				showBackdropMessage(g, buffer.toString(), 10);
-				Game.party.consumeItem(item.id);
+				Game.party.sellItem(menuMode, item.id, 1);
 				refreshSelection();
 				break;
 			}
@@ -1795,7 +1795,7 @@ public class GameMenus {
 
 			buffer = new StringBuffer();
 			buffer.append("gamesite.example破解");
-			buffer.append(item.title);
+			buffer.append(item.name);
 			buffer.append(count);
 			buffer.append("个");
 			showBackdropMessage(g, buffer.toString(), 20);
@@ -1821,10 +1821,10 @@ public class GameMenus {
 		if (integrityCode16 != IntegrityTable.values[16])
 			return;
 
-		uiLayout.widgets[id].elements[0].width = (short) Device.screenWidth;
-		uiLayout.widgets[id].elements[0].height = (short) Device.screenHeight;
-		uiLayout.widgets[id].elements[1].width = (short) Device.screenWidth;
-		uiLayout.widgets[id].elements[1].height = (short) Device.screenHeight;
+		uiLayout.widgets[id].widgets[0].width = (short) Device.screenWidth;
+		uiLayout.widgets[id].widgets[0].height = (short) Device.screenHeight;
+		uiLayout.widgets[id].widgets[1].width = (short) Device.screenWidth;
+		uiLayout.widgets[id].widgets[1].height = (short) Device.screenHeight;
 		if (id == 17)
 			uiLayout.widgets[17].draw(g, 0L, 0);
 		else

@@ -26,9 +26,12 @@ public class Gear extends Entity {
     public int price;
     public String name;
     public String description;
-    public Sprite sprite;
+    public Animation sprite;
     public int iconId;
     public int soundId;
+    public int targetType;
+    public boolean includeFallen;
+    public int casterAnim;
 
 	public Gear() {
         mpCost = 0;
@@ -85,6 +88,9 @@ public class Gear extends Entity {
         description = new String(gear.description);
         iconId = gear.iconId;
         soundId = gear.soundId;
+        targetType = gear.targetType;
+        includeFallen = gear.includeFallen;
+        casterAnim = gear.casterAnim;
         Util.arrayCopy(gear.effects, 0, effects, 0, effects.length);
 
         if(gear.sprite != null)
@@ -122,6 +128,9 @@ public class Gear extends Entity {
             effects = new short[params.readShort()];
             for(int i = 0; i < effects.length; i++)
                 effects[i] = params.readShort();
+            targetType = params.readShort();
+            includeFallen = params.readBoolean();
+            casterAnim = params.readShort();
         } catch(IOException e) {
         }
 

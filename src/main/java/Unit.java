@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class Unit extends Fighter {
+public class Unit extends Combatant {
 	public int baseHp;
 	public int baseMp;
 	public int job;
@@ -13,7 +13,6 @@ public class Unit extends Fighter {
 	public int[] statGrowth;
 	public int hp;
 	public int mp;
-	public int sp;
 	public int maxHp;
 	public int maxMp;
 	public int maxSp;
@@ -21,10 +20,9 @@ public class Unit extends Fighter {
 	public int gainedExp;
 	public Image[] images;
 	public int[] imageIds;
-	public String name;
 	public static Unit[] units = new Unit[0];
 	public boolean active;
-    public static final short[][] levelCurve = new short[][]{ 
+    public static final short[][] positions = new short[][]{ 
 		new short[]{192, 151}, 
 		new short[]{205, 183}, 
 		new short[]{218, 215} };
@@ -98,7 +96,7 @@ public class Unit extends Fighter {
 		gainedExp = 0;
 	}
 
-    public void ranks() {
+    public void refill() {
         super.reset();
         hp = maxHp;
         sp = maxSp;
@@ -108,7 +106,7 @@ public class Unit extends Fighter {
 	// 0: next rank learned, 1: rank skipped, 2: already known, 3: not learnable, 5: new skill learned
 	public int equip(int x) {
         for (int i = 0; i < skills.length; i++) {
-            if(level < Config.skillLevels[x])
+            if(level < GameData.skillLevels[x])
                 return 3;
             if(x/4 == skills[i]/4) {
                 if(x == skills[i]+1) {
@@ -160,7 +158,7 @@ public class Unit extends Fighter {
     private void applyEquipment(Equipment item) {
         maxStats[5] += baseStats[5] * item.statBonus;
         this.maxHp += baseHp * item.hpRate;
-        this.maxHp += item.hpBonus;
+        this.maxHp += item.extraStat;
         for(int i = 0; i < maxStats.length; i++)
             maxStats[i] += item.baseStats[i];
 
@@ -175,9 +173,9 @@ public class Unit extends Fighter {
         }
     }
 
-	public void fight(Party party, Group group) {
-		if(group.size > 0) {
-			Enemy enemy = (Enemy)((EnemyGroup)group).members[0];
+	public void fight(PlayerTeam party, Team group) {
+		if(group.count > 0) {
+			Monster enemy = (Monster)group.units[0];
 			enemy.takeDamage(attack(enemy));
 			enemy.updateState();
 			if(!enemy.alive) {
@@ -188,9 +186,9 @@ public class Unit extends Fighter {
 		}
 	}
 
-	public static int expReward(int partyLevel, Fighter fighter) {
+	public static int expReward(int partyLevel, Combatant fighter) {
 		int k = fighter.level - partyLevel;
-		return Util.clamp(fighter.exp + fighter.exp * k * Config.expLevelPercent / 100, 0, fighter.exp * Config.expMaxFactor) * Config.expRate / 5;
+		return Util.clamp(fighter.exp + fighter.exp * k * GameData.expLevelPercent / 100, 0, fighter.exp * GameData.expMaxFactor) * Game.expMultiplier / 5;
 	}
 
 	public void addSkill(int x) {
@@ -206,7 +204,7 @@ public class Unit extends Fighter {
 		skills[index] = (short)x;
 	}
 
-	public void guard(Party party, Group group) {
+	public void guard(PlayerTeam party, Team group) {
 	}
 
 	public void resetStats() {
@@ -254,7 +252,7 @@ public class Unit extends Fighter {
 		int previousHp = this.hp;
 		super.onHit(item);
 		if((flags & 0x40) != 0)
-			hpChange = this.hp - previousHp;
+			damage = this.hp - previousHp;
 	}
 
     public int useItem(Consumable item) {
@@ -341,9 +339,9 @@ public class Unit extends Fighter {
 	// Puts the old item back into the party stock and takes the new one out
 	public void changeEquipment(int slot, int id) {
 		if(equipment[slot] != -1)
-			Party.current.addItem((int)equipment[slot]);
+			Game.party.addItem(equipment[slot], 1, 0);
 		if(id != -1)
-			Party.current.removeItem(id);
+			Game.party.sellItem(0, id, 1);
 		equipment[slot] = (short)id;
 		recalculate(0);
 		getMd5();
@@ -399,7 +397,7 @@ public class Unit extends Fighter {
 	}
 
 	// 0: allowed, 1: level too low, 2: wrong job, 3: wrong kind
-	public int canEquip(Equipment item) {
+	public int canUse(Equipment item) {
 		if(level < item.minLevel)
 			return 1;
 		if(item.job != 2 && job != item.job)
