@@ -149,11 +149,7 @@ public class Widget {
 
 	private void drawTexts(Graphics g, int px, int py) {
 		int columns = Math.max(1, params[12]), lh = Device.lineHeight;
-		int rows = params[4] > 0 ? params[4] : Math.max(1, height / lh), sel = selected();
-		if (sel >= 0 && sel < scrollOffset)
-			scrollOffset = sel / columns * columns;
-		if (sel >= scrollOffset + rows * columns)
-			scrollOffset = (sel / columns - rows + 1) * columns;
+		int rows = params[4] > 0 ? params[4] : Math.max(1, height / lh), sel = scroll(rows, columns);
 		int cell = width / columns;
 		for (int i = scrollOffset; i < texts.length && i < scrollOffset + rows * columns; i++) {
 			if (texts[i] == null)
@@ -167,17 +163,28 @@ public class Widget {
 		}
 	}
 
+	// Keeps the selected entry among the rows shown; returns the selection
+	private int scroll(int rows, int columns) {
+		int sel = selected();
+		if (sel >= 0 && sel < scrollOffset)
+			scrollOffset = sel / columns * columns;
+		if (sel >= scrollOffset + rows * columns)
+			scrollOffset = (sel / columns - rows + 1) * columns;
+		return sel;
+	}
+
+	// Glyphs across, or down and scrolled when the widget has rows
 	private void drawGlyphs(Graphics g, int px, int py) {
-		int w = params[7], h = params[8], step = params[10], sel = selected();
+		int w = params[7], h = params[8], step = params[10], rows = params[4] > 0 ? params[4] : 99, sel = scroll(rows, 1);
 		if (image == null || w <= 0)
 			return;
 		for (int r = 0; r < glyphs.length; r++) {
-			for (int i = 0; glyphs[r] != null && i < glyphs[r].length; i++) {
+			for (int i = params[9] == 0 ? 0 : scrollOffset; glyphs[r] != null && i < glyphs[r].length && i < scrollOffset + rows; i++) {
 				int n = glyphs[r][i];
 				if (n < 0 || (n + 1) * w > image.getWidth())
 					continue;
 				int gx = px + (params[9] == 0 ? i * (w + step) : r * (w + step));
-				int gy = py + (params[9] == 0 ? r * (h + step) : i * (h + step));
+				int gy = py + (params[9] == 0 ? r * (h + step) : (i - scrollOffset) * (h + step));
 				game.drawRegion(image, n * w, 0, w, h, 0, gx, gy, 0);
 				if (i == sel) {
 					g.setColor(colors[1]);
