@@ -71,6 +71,7 @@ public abstract class Combatant extends Entity {
 		fight(battle.playerTeam, battle.enemyTeam);
 		ready = false;
 		gauge = 0;
+		battle.dropDefeated();
 		battle.resolveOutcome();
 		if (battle.outcome != -1)
 			BattleController.battleRunning = false;

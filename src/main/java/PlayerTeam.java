@@ -42,6 +42,8 @@ public class PlayerTeam extends Team {
 
 	// type 0: equipment, otherwise consumables
 	public void addItem(int id, int count, int type) {
+		if (count <= 0)
+			return;
 		short[] ids = type == 0 ? equipIds : itemIds;
 		short[] counts = type == 0 ? equipCounts : itemCounts;
 		int i = indexOf(ids, id);
