@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One drawable element of a panel, drawn by its type:
- * 0 image region, 1 filled rectangle or bar, 2 text list, 3 glyph row, 4 text paragraph, 5 frame,
+ * 0 image region, 1 filled rectangle or bar, 2 text list, 3 glyph row, 4 text paragraph (lines as they are,
+ * else text or the first of texts wrapped to the width), 5 frame,
  * 6 origin of the widgets that follow, 12 selection cursor.
  * params: [0] transform; [1..4] image region; [2], [3] start of a moving widget; [4] rows of a list;
  * [5] text alignment (2 centred); [7], [8] scroll offset and [9], [10] scroll a frame of an image;
@@ -62,8 +63,6 @@ public class Widget {
 		String path = stream.readUTF();
 		if (path.length() > 0)
 			image = Game.loadImage(path);
-		if (type == 4 && texts.length > 0)
-			lines = texts;
 		if (type == 6) {
 			glyphOffset = x;
 			glyphShift = y;
@@ -114,7 +113,7 @@ public class Widget {
 			drawGlyphs(g, px, py);
 			break;
 		case 4:
-			String[] ls = lines != null ? lines : text == null ? new String[0] : Util.wrapText(text, '|', width);
+			String[] ls = lines != null ? lines : Util.wrapText(text != null ? text : texts.length > 0 ? texts[0] : "", '|', width);
 			for (int i = 0; i < ls.length; i++)
 				g.drawString(ls[i], px, py + i * Device.lineHeight, Graphics.TOP | Graphics.LEFT);
 			break;
