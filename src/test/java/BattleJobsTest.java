@@ -116,6 +116,26 @@ public class BattleJobsTest {
 		return b.uiRoot.widgets[13].widgets[0].texts[0];
 	}
 
+	// A confirm read before the first frame of target choice marked a target waits for it
+	@Test
+	public void confirmBeforeTargetsAreMarkedWaits() {
+		start(enemies(0));
+		b.runTurnAction(); // the command menu's first frame
+		frameWith(FIRE); // attack: the target choice
+		frameWith(FIRE); // confirmed at once: nothing marked yet
+		assertEquals(1, BattleController.currentState);
+		frameWith(0); // the frame marks the first target
+		frameWith(FIRE);
+		assertNotEquals(1, BattleController.currentState);
+	}
+
+	void frameWith(int key) {
+		Device.keyDown(key);
+		Device.pollKeys();
+		b.runTurnAction();
+		Device.clearKeys();
+	}
+
 	@Test(timeout = 30000)
 	public void wonByKeys() throws Exception {
 		EnemyTeam e = enemies(0);
