@@ -141,7 +141,7 @@ public class BattleJobsTest {
 		EnemyTeam e = enemies(0);
 		m(e, 0).stats[5] = 1;
 		m(e, 0).stats[4] = 0; // never missed
-		m(e, 0).itemRate = 0;
+		m(e, 0).itemRate = m(e, 0).gearRate = 0;
 		Game.moneyMultiplier = 3;
 		int money = Game.party.money;
 		start(e);
