@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 
 // The host starts the MIDlet: title, a new game's dialog, the field, back to the title, and quit
@@ -7,27 +9,27 @@ public class StartTest {
 	@Test(timeout = 60000)
 	public void startsAtTheTitleAndReachesTheField() throws Exception {
 		Host.start();
-		Game.state = 0;
-		Game.running = true;
+		Game.party = null;
 		Host.midlet.startApp();
 		Thread game = findGameThread();
-		Game.sleep(1500);
+		Host.press(256); // 新的游戏
+		until(() -> Game.party != null);
 		assertEquals(0, Game.state);
-		Host.press(256);
-		Game.sleep(6000);
-		Host.press(256);
-		Game.sleep(500);
-		assertEquals(1, Game.state);
+		Host.press(256); // read when the dialog has been typed
+		until(() -> Game.state == 1);
 		assertFalse(((Unit) Game.party.units[2]).active);
 		// the system menu's last entry quits to the title, whose last entry ends the game
 		Host.press(16, 16, 16, 16, 16, 256, 1, 256);
-		Game.sleep(500);
-		assertEquals(0, Game.state);
+		until(() -> Game.state == 0);
 		Host.press(16, 16, 16, 256);
 		game.join(5000);
 		assertFalse(Game.running);
 		assertFalse(game.isAlive());
-		Game.running = true;
+	}
+
+	private static void until(BooleanSupplier done) {
+		while (!done.getAsBoolean())
+			Game.sleep(50);
 	}
 
 	private static Thread findGameThread() {
