@@ -114,8 +114,6 @@ public class Game extends GameCanvas implements Runnable {
 		GameData.equipNames = new String[Equipment.all.length];
 		for (int i = 0; i < Equipment.all.length; i++)
 			GameData.equipNames[i] = Equipment.all[i].name;
-		for (int i = 0; i < Monster.templates.length; i++)
-			Monster.templates[i].resetStats();
 		// the third member joins through its purchase
 		for (int i = 0; i < Unit.units.length; i++)
 			Unit.units[i].active = i < 2;
