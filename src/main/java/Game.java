@@ -179,6 +179,7 @@ public class Game extends GameCanvas implements Runnable {
 		int choice = 0;
 		Util.playMusic(0, true);
 		while (state == 1 && running) {
+			Device.resetClip(graphics); // the shop and the character menu return with their window's clip
 			field.paint(graphics);
 			choice = GameMenus.selectFromList(graphics, fieldMenu, 146, 120, 90, fieldMenu.length * Device.lineHeight + 16, choice, 0);
 			switch (choice) {
