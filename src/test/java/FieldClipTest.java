@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 // Issue 11: a battle opened from the field after a shop or the character menu draws on the whole screen
@@ -14,9 +12,9 @@ public class FieldClipTest {
 		Util.musicOn = false;
 		Host.midlet.startApp();
 		Host.press(FIRE); // 新的游戏
-		until(() -> Game.party != null);
+		Host.until(() -> Game.party != null);
 		Host.press(FIRE);
-		until(() -> Game.state == 1);
+		Host.until(() -> Game.state == 1);
 		Host.press(DOWN, DOWN, FIRE, BACK); // 装备店, left at once
 		assertWholeScreenBattle(UP, UP);
 		Host.press(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, BACK, BACK); // 人物 → 状态 → back → back
@@ -28,7 +26,7 @@ public class FieldClipTest {
 		BattleController.currentBattle = null;
 		Host.press(toBattle);
 		Host.press(FIRE);
-		until(() -> BattleController.currentBattle != null);
+		Host.until(() -> BattleController.currentBattle != null);
 		// a panel narrows the clip while it draws and puts it back: some read between frames shows the whole screen
 		boolean whole = false;
 		for (int i = 0; i < 40 && !whole; i++, Game.sleep(50))
@@ -37,10 +35,5 @@ public class FieldClipTest {
 		BattleController.battleRunning = false;
 		Game.sleep(1000);
 		assertTrue("the battle draws within the clip a menu left", whole);
-	}
-
-	private static void until(BooleanSupplier done) {
-		while (!done.getAsBoolean())
-			Game.sleep(50);
 	}
 }

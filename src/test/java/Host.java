@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -49,5 +50,11 @@ class Host {
 		t.join(20000);
 		if (t.isAlive())
 			throw new AssertionError("the job did not end");
+	}
+
+	// Waits, as a player watches the screen, until the game has reached a step
+	static void until(BooleanSupplier done) {
+		while (!done.getAsBoolean())
+			Game.sleep(50);
 	}
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 // The host starts the MIDlet: title, a new game's dialog, the field, back to the title, and quit
@@ -13,23 +11,18 @@ public class StartTest {
 		Host.midlet.startApp();
 		Thread game = findGameThread();
 		Host.press(256); // 新的游戏
-		until(() -> Game.party != null);
+		Host.until(() -> Game.party != null);
 		assertEquals(0, Game.state);
 		Host.press(256); // read when the dialog has been typed
-		until(() -> Game.state == 1);
+		Host.until(() -> Game.state == 1);
 		assertFalse(((Unit) Game.party.units[2]).active);
 		// the system menu's last entry quits to the title, whose last entry ends the game
 		Host.press(16, 16, 16, 16, 16, 256, 1, 256);
-		until(() -> Game.state == 0);
+		Host.until(() -> Game.state == 0);
 		Host.press(16, 16, 16, 256);
 		game.join(5000);
 		assertFalse(Game.running);
 		assertFalse(game.isAlive());
-	}
-
-	private static void until(BooleanSupplier done) {
-		while (!done.getAsBoolean())
-			Game.sleep(50);
 	}
 
 	private static Thread findGameThread() {
