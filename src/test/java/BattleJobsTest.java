@@ -136,6 +136,32 @@ public class BattleJobsTest {
 		Device.clearKeys();
 	}
 
+	// A member who knows only passive skills opens the skill menu: nothing to pick, nothing cast
+	@Test
+	public void skillMenuWithNoBattleSkills() {
+		u0.skills = u1.skills = new short[] { 32 };
+		start(enemies(0));
+		b.runTurnAction();
+		frameWith(RIGHT); // 技能
+		frameWith(FIRE);
+		assertEquals(2, BattleController.currentState);
+		frameWith(FIRE);
+		assertEquals(2, BattleController.currentState);
+	}
+
+	// The item menu opened again after the bag's last usable item is gone lists nothing to use
+	@Test
+	public void itemMenuAfterTheBagEmptied() {
+		start(enemies(0));
+		b.runTurnAction();
+		b.setState(3); // 道具: the bag's items listed
+		assertTrue(b.usableItemIds.length > 0);
+		Game.party.itemIds = Game.party.itemCounts = new short[0];
+		b.setState(3);
+		frameWith(FIRE);
+		assertEquals(3, BattleController.currentState);
+	}
+
 	@Test(timeout = 30000)
 	public void wonByKeys() throws Exception {
 		EnemyTeam e = enemies(0);
