@@ -142,6 +142,7 @@ public class DetailPanel
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1023,7 +1024,7 @@ public class DetailPanel
     {
         int j1 = 0;
 
-        if (k != 0 || l != 0) {
+        if (k != 0 && l != 0) {
             j1 = (k * i1) / l;
         }
 

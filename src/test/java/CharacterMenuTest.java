@@ -51,6 +51,18 @@ public class CharacterMenuTest {
 		assertEquals(1, held(10, 0));
 	}
 
+	// The status panel of a member whose 精气 maximum is 0 shows an empty bar
+	@Test
+	public void statusWithNoMaximum() throws Exception {
+		Field f = GameMenus.class.getDeclaredField("uiLayout");
+		f.setAccessible(true);
+		DetailPanel status = ((UiLayout) f.get(null)).widgets[1];
+		lin.maxHp = 0;
+		lin.hp = 5;
+		status.setUnit(lin);
+		assertFalse(status.widgets[41].visible);
+	}
+
 	@Test
 	public void wearingNeedsLevelJobAndKind() {
 		assertEquals(1, lin.canUse(Equipment.all[10])); // level 5 piece at level 1
