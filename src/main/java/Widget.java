@@ -54,8 +54,9 @@ public class Widget {
 		texts = new String[stream.readByte()];
 		for (int i = 0; i < texts.length; i++)
 			texts[i] = stream.readUTF();
-		glyphs = new short[Math.max(1, (int) stream.readByte())][];
-		for (int i = 0; i < glyphs.length; i++) {
+		n = stream.readByte();
+		glyphs = new short[Math.max(1, n)][0];
+		for (int i = 0; i < n; i++) {
 			glyphs[i] = new short[stream.readByte()];
 			for (int j = 0; j < glyphs[i].length; j++)
 				glyphs[i][j] = stream.readShort();

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.io.*;
+
 import org.junit.Test;
 
 // The shipped records and layouts, loaded as the game loads them, hold every index the jobs use
@@ -79,5 +81,24 @@ public class DataTest {
 		assertTrue(b.spriteSheet.frameTable.length > 23 && b.spriteSheet.getFrameData().length >= 102 * 4);
 		BattleController.battleRunning = false;
 		b.run();
+	}
+
+	// A widget with no glyph rows reads on to its own image path, and no further
+	@Test
+	public void widgetWithNoGlyphRows() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(1); // a rectangle
+		for (int i = 0; i < 4; i++)
+			out.writeShort(10);
+		out.writeBoolean(true);
+		out.write(new byte[4]); // no params, colours, texts or glyph rows
+		out.writeUTF("");
+		out.writeByte(7); // the next widget
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		Widget w = new Widget(null);
+		w.load(in);
+		assertEquals(0, w.glyphs[0].length);
+		assertEquals(7, in.readByte());
 	}
 }
