@@ -86,22 +86,27 @@ public class Game extends GameCanvas implements Runnable {
 			Gear.all = new Gear[in.readShort()];
 			for (int i = 0; i < Gear.all.length; i++)
 				(Gear.all[i] = new Gear()).readState(in);
+			in.close();
 			in = open("/units.bin");
 			Unit.units = new Unit[in.readShort()];
 			for (int i = 0; i < Unit.units.length; i++)
 				(Unit.units[i] = new Unit()).readState(in);
+			in.close();
 			in = open("/monsters.bin");
 			Monster.templates = new Monster[in.readShort()];
 			for (int i = 0; i < Monster.templates.length; i++)
 				(Monster.templates[i] = new Monster()).readState(in);
+			in.close();
 			in = open("/items.bin");
 			Consumable.all = new Consumable[in.readShort()];
 			for (int i = 0; i < Consumable.all.length; i++)
 				(Consumable.all[i] = new Consumable()).readState(in);
+			in.close();
 			in = open("/equipment.bin");
 			Equipment.all = new Equipment[in.readShort()];
 			for (int i = 0; i < Equipment.all.length; i++)
 				(Equipment.all[i] = new Equipment()).readState(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -285,11 +290,14 @@ public class Game extends GameCanvas implements Runnable {
 			}
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore("record" + type, true);
-			if (store.getNumRecords() == 0)
-				store.addRecord(data, 0, data.length);
-			else
-				store.setRecord(1, data, 0, data.length);
-			store.closeRecordStore();
+			try {
+				if (store.getNumRecords() == 0)
+					store.addRecord(data, 0, data.length);
+				else
+					store.setRecord(1, data, 0, data.length);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

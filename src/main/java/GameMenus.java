@@ -149,7 +149,7 @@ public class GameMenus {
 
 		if (button != null) {
 			g.drawImage(button, currentX, currentY, 0);
-			currentX += 2;
+			currentX += button.getWidth() + 2;
 		}
 		if (str == null)
 			return;

@@ -105,9 +105,9 @@ public class Unit extends Combatant {
 
 	// 0: next rank learned, 1: rank skipped, 2: already known, 3: not learnable, 5: new skill learned
 	public int equip(int x) {
+        if(level < GameData.skillLevels[x])
+            return 3;
         for (int i = 0; i < skills.length; i++) {
-            if(level < GameData.skillLevels[x])
-                return 3;
             if(x/4 == skills[i]/4) {
                 if(x == skills[i]+1) {
                     setSkill(i, x);
@@ -139,7 +139,7 @@ public class Unit extends Combatant {
         maxStats[2] += baseStats[2] * gear.guardPercent / 100;
         maxStats[5] += baseStats[5] * gear.speedPercent / 100;
         this.maxHp += baseHp * gear.hpPercent / 100;
-        this.maxHp += gear.hpAmount / 100;
+        this.maxHp += gear.hpAmount;
         for(int i = 0; i < maxStats.length; i++)
             maxStats[i] += gear.baseStats[i];
 
