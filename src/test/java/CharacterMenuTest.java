@@ -23,11 +23,16 @@ public class CharacterMenuTest {
 		Game.newGame();
 	}
 
-	// The menu keeps its last entry; each run starts at the first (状态)
-	static void menu(int... keys) throws Exception {
+	// The system panels the menus draw on
+	static DetailPanel[] panels() throws Exception {
 		Field f = GameMenus.class.getDeclaredField("uiLayout");
 		f.setAccessible(true);
-		((UiLayout) f.get(null)).widgets[0].selection[0] = 0;
+		return ((UiLayout) f.get(null)).widgets;
+	}
+
+	// The menu keeps its last entry; each run starts at the first (状态)
+	static void menu(int... keys) throws Exception {
+		panels()[0].selection[0] = 0;
 		Host.play(() -> GameMenus.runCharacterMenu(Game.graphics, new Screen()), keys);
 	}
 
@@ -54,9 +59,7 @@ public class CharacterMenuTest {
 	// The status panel of a member whose 精气 maximum is 0 shows an empty bar
 	@Test
 	public void statusWithNoMaximum() throws Exception {
-		Field f = GameMenus.class.getDeclaredField("uiLayout");
-		f.setAccessible(true);
-		DetailPanel status = ((UiLayout) f.get(null)).widgets[1];
+		DetailPanel status = panels()[1];
 		lin.maxHp = 0;
 		lin.hp = 5;
 		status.setUnit(lin);
