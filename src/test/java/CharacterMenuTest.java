@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Issue 7: the character menu as the field opens it (GameMenus.runCharacterMenu(Game.graphics, field))
+// The character menu as the field opens it (GameMenus.runCharacterMenu(Game.graphics, field))
 public class CharacterMenuTest {
 	static final int RIGHT = 4, DOWN = 16, LEFT = 64, FIRE = 256, BACK = 1024;
 	Unit lin;

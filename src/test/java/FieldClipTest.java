@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 11: a battle opened from the field after a shop or the character menu draws on the whole screen
+// A battle opened from the field after a shop or the character menu draws on the whole screen
 public class FieldClipTest {
 	static final int UP = 1, DOWN = 16, FIRE = 256, BACK = 1024;
 

@@ -4,7 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Issue 8: the shops as the field opens them: 装备店 runShopBuy(g, 0, 0, field), 道具店 runShopBuy(g, 1, 1, field)
+// The shops as the field opens them: 装备店 runShopBuy(g, 0, 0, field), 道具店 runShopBuy(g, 1, 1, field)
 public class ShopTest {
 	static final int UP = 1, DOWN = 16, LEFT = 64, FIRE = 256, BACK = 1024;
 

@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Issue 6: the system menu as the field opens it (GameMenus.showPauseMenu(Game.graphics))
+// The system menu as the field opens it (GameMenus.showPauseMenu(Game.graphics))
 public class SystemMenuTest {
 	static final int UP = 1, DOWN = 16, LEFT = 64, FIRE = 256, BACK = 1024;
 
