@@ -184,7 +184,7 @@ public abstract class Combatant extends Entity {
 	}
 
 	// The caster pays the skill's 血 cost (effects[1]); it never kills the caster
-	public void getEffect(Gear gear) {
+	public void payCost(Gear gear) {
 		if (gear.effects[1] != 0)
 			stats[5] = Util.clamp(stats[5] + gear.effects[1], 1, maxStats[5]);
 	}
@@ -208,7 +208,7 @@ public abstract class Combatant extends Entity {
 	}
 
 	// The skill's timed attack and defence bonuses on a target
-	public void write(Gear gear, int effectFlags) {
+	public void applyBuffTimed(Gear gear, int effectFlags) {
 		if ((effectFlags & 0x80) == 0 || !alive)
 			return;
 		if (gear.powerPercent != 0)
@@ -304,10 +304,10 @@ public abstract class Combatant extends Entity {
 		flags = damage > 0 ? 8 : 0x40;
 	}
 
-	// 0 used; a skill book answers as Unit.equip; 4 a fallen fighter
+	// 0 used; a skill book answers as Unit.learnSkill; 4 a fallen fighter
 	public int useItem(Consumable item) {
 		if (item.category == 1)
-			return alive ? ((Unit) this).equip(item.id - 17) : 4;
+			return alive ? ((Unit) this).learnSkill(item.id - 17) : 4;
 		if (!alive && !item.includeFallen)
 			return 4;
 		stats[5] = Util.clamp(stats[5] + maxStats[5] * item.healPercent / 100 + item.healAmount, 0, maxStats[5]);

@@ -133,7 +133,7 @@ public class Game extends GameCanvas implements Runnable {
 			Util.arrayCopy(u.initialSkills, 0, u.skills, 0, u.skills.length);
 			u.equipment = new short[u.initialEquipment.length];
 			Util.arrayCopy(u.initialEquipment, 0, u.equipment, 0, u.equipment.length);
-			u.getDamage(u.startLevel);
+			u.growToLevel(u.startLevel);
 			u.recalculate(0);
 			u.refill();
 			u.exp = 0;

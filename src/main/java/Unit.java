@@ -104,7 +104,7 @@ public class Unit extends Combatant {
     }
 
 	// 0: next rank learned, 1: rank skipped, 2: already known, 3: not learnable, 5: new skill learned
-	public int equip(int x) {
+	public int learnSkill(int x) {
         if(level < GameData.skillLevels[x])
             return 3;
         for (int i = 0; i < skills.length; i++) {
@@ -214,14 +214,14 @@ public class Unit extends Combatant {
 		maxSp = baseSp;
 	}
 
-	public void getDamage(int x) {
+	public void growToLevel(int x) {
         for(int i = 0; i < baseStats.length; i++)
             baseStats[i] += statGrowth[i] * (x-level);
         baseHp += (x-level) * hpGrowth;
         level = x;
     }
 
-    public void getEffect(Gear gear) {
+    public void payCost(Gear gear) {
         hp += gear.effects[3] * maxHp / 100;
         hp = Util.clamp(hp, 0, maxHp);
         hp += gear.effects[2];
@@ -231,11 +231,11 @@ public class Unit extends Combatant {
         mp += gear.effects[4];
         mp = Util.clamp(mp, 0, maxMp);
         sp += gear.effects[6];
-        super.getEffect(gear);
+        super.payCost(gear);
     }
 
-	public void write(Gear gear, int i) {
-        super.write(gear, i);
+	public void applyBuffTimed(Gear gear, int i) {
+        super.applyBuffTimed(gear, i);
         if(!alive)
             return;
 		hp += this.maxHp * gear.hpPercent / 100;
@@ -293,7 +293,7 @@ public class Unit extends Combatant {
 		}
 	}
 
-	public void getMd5() {
+	public void clampStats() {
 		for(int i = 0; i < stats.length; i++)
             stats[i] = Util.clamp(stats[i], 0, maxStats[i]);
         for(int j = 0; j < attrs.length; j++)
@@ -316,7 +316,7 @@ public class Unit extends Combatant {
 
 	public void recalculate(int i) {
 		if(i != 0)
-			getDamage(level + i);
+			growToLevel(level + i);
 		resetStats();
 		super.maxAttrs[1] += maxStats[2] / super.maxAttrs[2];
 		for(int j = 0; j < equipment.length; j++) {
@@ -344,7 +344,7 @@ public class Unit extends Combatant {
 			Game.party.sellItem(0, id, 1);
 		equipment[slot] = (short)id;
 		recalculate(0);
-		getMd5();
+		clampStats();
 	}
 
 	public void loadSave(DataInputStream stream) throws Exception {
@@ -356,7 +356,7 @@ public class Unit extends Combatant {
 		skills = new short[skillCount];
 		for(int i = 0; i < skillCount; i++)
 			skills[i] = stream.readShort();
-		getDamage(startLevel);
+		growToLevel(startLevel);
 		recalculate(stream.readByte() - startLevel);
 		resetForBattle();
 		mp = stream.readShort();

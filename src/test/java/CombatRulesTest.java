@@ -57,7 +57,7 @@ public class CombatRulesTest {
 		Monster c = fighter(10);
 		int[] effect = c.calcEffect(g);
 		assertTrue((effect[4] & 0x80) != 0);
-		c.write(g, effect[4]);
+		c.applyBuffTimed(g, effect[4]);
 		c.restoreBuff(g);
 		assertEquals(20, c.buffs[0]);
 		assertEquals(30, c.buffs[1]);
