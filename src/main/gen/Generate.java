@@ -110,7 +110,7 @@ public class Generate {
 			int power = v[2] == 0 ? 0 : v[2] + Integer.signum(v[2]) * 20 * r;
 			int hpCost = v[3] == 0 ? 0 : v[3] + 3 * r, mpCost = v[4] == 0 ? 0 : v[4] + 5 * r;
 			entity(id, new int[6], 0, 0);
-			// mpAmount, mpPercent, mpCost, spCost, spBonus, hpAmount, speedPercent (血 %), hpPercent,
+			// mpAmount, mpPercent, mpCost, spCost, spBonus, hpAmount, lifePercent (血 %), hpPercent,
 			// powerPercent, guardPercent, successRate, duration
 			shorts(0, 0, 0, 0, v[7] == 0 ? 0 : v[7] + 20 * r, 0, v[11] == 1 && v[6] != 0 ? 5 : 0, 0,
 					v[5] == 0 ? 0 : v[5] + (v[11] == 1 ? 5 : 10) * r, v[6] == 0 ? 0 : v[6] + (v[11] == 1 ? 5 : 10) * r, v[10], v[8]);
@@ -246,7 +246,7 @@ public class Generate {
 			out.writeUTF(id < 62 ? desc : "镇店之宝|" + desc);
 			int price = id < 62 ? 100 + 150 * tier : 3000;
 			shorts(price, price / 2, slot);
-			// statBonus, hpRate, extraStat, minLevel, job, kind
+			// lifeRate, hpRate, hpAmount, minLevel, job, kind
 			shorts(0, 0, extra, tier * 2 + 1, job, kind);
 		}
 		end("equipment.bin");

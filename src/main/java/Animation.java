@@ -8,7 +8,7 @@ public class Animation {
 	public int x = 0, y = 0, homeX = 0, homeY = 0, dx = 0, dy = 0, dropOffset = 0;
 	public boolean active = true, visible = true, flipped = false, finished = false;
 	// true: the animation loops; false: it plays once and is then finished
-	public boolean dirty = false;
+	public boolean looping = false;
 	private int anim = -1, step = 0, ticks = 0;
 
 	public Animation copy(Animation a) {
@@ -19,7 +19,7 @@ public class Animation {
 		c.homeX = a.homeX;
 		c.homeY = a.homeY;
 		c.flipped = a.flipped;
-		c.dirty = a.dirty;
+		c.looping = a.looping;
 		return c;
 	}
 
@@ -47,7 +47,7 @@ public class Animation {
 		ticks = 0;
 		if (++step < f.length)
 			return;
-		if (dirty) {
+		if (looping) {
 			step = 0;
 		} else {
 			step = f.length - 1;

@@ -46,8 +46,8 @@ public abstract class Combatant extends Entity {
 	public int damage = 0;
 	public int hits = 0;
 	// 血 and 精气 kept by the item menu before an item is used
-	public int slot = 0;
-	public int rank = 0;
+	public int lifeBefore = 0;
+	public int hpBefore = 0;
 
 	// counter lines: type 0 said before attacking, 1 said when hit
 	public int counterType = -1;

@@ -17,9 +17,9 @@ public class Consumable extends Item {
 	public int hpAmount = 0;
 	public int hpPercent = 0;
 	// the escape item
-	public boolean usable = false;
+	public boolean escape = false;
 	// whether using it takes the user's turn
-	public boolean consumed = true;
+	public boolean takesTurn = true;
 
 	public void readState(DataInputStream stream) {
 		super.readState(stream);
@@ -31,8 +31,8 @@ public class Consumable extends Item {
 			healPercent = stream.readShort();
 			hpAmount = stream.readShort();
 			hpPercent = stream.readShort();
-			usable = stream.readBoolean();
-			consumed = stream.readBoolean();
+			escape = stream.readBoolean();
+			takesTurn = stream.readBoolean();
 		} catch (IOException e) {
 		}
 	}

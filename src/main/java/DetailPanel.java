@@ -126,8 +126,8 @@ public class DetailPanel
             }
 
             widgets = new Widget[stream.readShort()];
-            Widget.glyphOffset = 0;
-            Widget.glyphShift = 0;
+            Widget.originX = 0;
+            Widget.originY = 0;
 
             for (int i = 0; i < widgets.length; i++) {
                 //从流中读取数据填充部件
@@ -945,7 +945,7 @@ public class DetailPanel
                 if (j < 6)
                     oldStats[j] = ug.baseStats[j];
                 else
-                    oldStats[j] = ug.extraStat;
+                    oldStats[j] = ug.hpAmount;
             }
         }
 
@@ -960,7 +960,7 @@ public class DetailPanel
             if (k < 6)
                 newStats[k] = ug1.baseStats[k];
             else
-                newStats[k] = ug1.extraStat;
+                newStats[k] = ug1.hpAmount;
         }
 
         StringBuffer sb = new StringBuffer();

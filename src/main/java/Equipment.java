@@ -3,13 +3,13 @@ import java.io.IOException;
 
 /**
  * A piece of equipment worn in one of the five slots (its category); its bonuses are the base stats,
- * attributes and resistances, the 血 and 精气 rates, and extraStat, a flat 精气 bonus.
+ * attributes and resistances, the 血 and 精气 rates, and hpAmount, a flat 精气 bonus.
  */
 public class Equipment extends Item {
 	public static Equipment[] all = new Equipment[0];
-	public int statBonus = 0;
+	public int lifeRate = 0;
 	public int hpRate = 0;
-	public int extraStat = 0;
+	public int hpAmount = 0;
 	public int minLevel = 0;
 	// 2: any job
 	public int job = 2;
@@ -19,9 +19,9 @@ public class Equipment extends Item {
 	public void readState(DataInputStream stream) {
 		super.readState(stream);
 		try {
-			statBonus = stream.readShort();
+			lifeRate = stream.readShort();
 			hpRate = stream.readShort();
-			extraStat = stream.readShort();
+			hpAmount = stream.readShort();
 			minLevel = stream.readShort();
 			job = stream.readShort();
 			kind = stream.readShort();

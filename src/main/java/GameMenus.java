@@ -1483,12 +1483,12 @@ public class GameMenus {
 			int god = 0;
 			for (int i = 0; i < count; i++) {
 				c = (Unit) Game.party.units[(current + i) % Game.party.count];
-				c.slot = c.stats[5];
-				c.rank = c.hp;
+				c.lifeBefore = c.stats[5];
+				c.hpBefore = c.hp;
 				if (c.useItem((Consumable) item) == 0) {
-					temp = c.stats[5] - c.slot;
+					temp = c.stats[5] - c.lifeBefore;
 					heal += temp;
-					temp = c.hp - c.rank;
+					temp = c.hp - c.hpBefore;
 					god += temp;
 					used = true;
 				}

@@ -6,7 +6,7 @@ public class Gear extends Entity {
     public int spCost;
     public int spBonus;
     public int hpAmount;
-    public int speedPercent;
+    public int lifePercent;
     public int hpPercent;
     public int powerPercent;
     public int guardPercent;
@@ -38,7 +38,7 @@ public class Gear extends Entity {
         spCost = 0;
         spBonus = 0;
         hpAmount = 0;
-        speedPercent = 0;
+        lifePercent = 0;
         hpPercent = 0;
         powerPercent = 0;
         guardPercent = 0;
@@ -68,7 +68,7 @@ public class Gear extends Entity {
 		mpCost = gear.mpCost;
         spCost = gear.spCost;
         hpAmount = gear.hpAmount;
-        speedPercent = gear.speedPercent;
+        lifePercent = gear.lifePercent;
         hpPercent = gear.hpPercent;
         powerPercent = gear.powerPercent;
         guardPercent = gear.guardPercent;
@@ -108,7 +108,7 @@ public class Gear extends Entity {
             spCost = params.readShort();
             spBonus = params.readShort();
             hpAmount = params.readShort();
-            this.speedPercent = params.readShort();
+            this.lifePercent = params.readShort();
             hpPercent = params.readShort();
             powerPercent = params.readShort();
             guardPercent = params.readShort();

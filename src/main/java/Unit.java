@@ -34,7 +34,7 @@ public class Unit extends Combatant {
 	private short bonusMagic;
 	private short bonusDefense;
 	private short bonusLuck;
-	private short bonusSpeed;
+	private short bonusLife;
 	private short bonusResist;
 	private short bonusMp;
 
@@ -66,7 +66,7 @@ public class Unit extends Combatant {
         bonusMagic = 0;
         bonusDefense = 0;
         bonusLuck = 0;
-        bonusSpeed = 0;
+        bonusLife = 0;
         bonusResist = 0;
         bonusMp = 0;
 	}
@@ -137,7 +137,7 @@ public class Unit extends Combatant {
         maxStats[0] += baseStats[0] * gear.powerPercent / 100;
         maxStats[1] += baseStats[1] * gear.powerPercent / 100;
         maxStats[2] += baseStats[2] * gear.guardPercent / 100;
-        maxStats[5] += baseStats[5] * gear.speedPercent / 100;
+        maxStats[5] += baseStats[5] * gear.lifePercent / 100;
         this.maxHp += baseHp * gear.hpPercent / 100;
         this.maxHp += gear.hpAmount;
         for(int i = 0; i < maxStats.length; i++)
@@ -156,9 +156,9 @@ public class Unit extends Combatant {
     }
 
     private void applyEquipment(Equipment item) {
-        maxStats[5] += baseStats[5] * item.statBonus;
+        maxStats[5] += baseStats[5] * item.lifeRate;
         this.maxHp += baseHp * item.hpRate;
-        this.maxHp += item.extraStat;
+        this.maxHp += item.hpAmount;
         for(int i = 0; i < maxStats.length; i++)
             maxStats[i] += item.baseStats[i];
 
@@ -329,7 +329,7 @@ public class Unit extends Combatant {
 		maxStats[1] += bonusMagic;
 		maxStats[2] += bonusDefense;
 		maxStats[4] += bonusLuck * 100;
-		maxStats[5] += bonusSpeed;
+		maxStats[5] += bonusLife;
 		maxResists[0][0] += bonusResist;
 		maxResists[1][0] += bonusResist;
 		maxResists[2][0] += bonusResist;
@@ -366,7 +366,7 @@ public class Unit extends Combatant {
 		bonusMagic = stream.readShort();
 		bonusDefense = stream.readShort();
 		bonusLuck = stream.readShort();
-		bonusSpeed = stream.readShort();
+		bonusLife = stream.readShort();
 		bonusResist = stream.readShort();
 		bonusMp = stream.readShort();
 		stats[5] = stream.readShort();
@@ -389,7 +389,7 @@ public class Unit extends Combatant {
 		stream.writeShort(bonusMagic);
 		stream.writeShort(bonusDefense);
 		stream.writeShort(bonusLuck);
-		stream.writeShort(bonusSpeed);
+		stream.writeShort(bonusLife);
 		stream.writeShort(bonusResist);
 		stream.writeShort(bonusMp);
 		stream.writeShort(stats[5]);

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Widget {
 	// origin of the widgets loaded next in a panel, set by a type 6 widget
-	public static int glyphOffset = 0, glyphShift = 0;
+	public static int originX = 0, originY = 0;
 	public DetailPanel owner = null;
 	public int type = 0;
 	public boolean visible = true, moving = false, flashing = false;
@@ -40,8 +40,8 @@ public class Widget {
 
 	public void load(DataInputStream stream) throws IOException {
 		type = stream.readByte();
-		x = (short) (stream.readShort() + glyphOffset);
-		y = (short) (stream.readShort() + glyphShift);
+		x = (short) (stream.readShort() + originX);
+		y = (short) (stream.readShort() + originY);
 		width = stream.readShort();
 		height = stream.readShort();
 		visible = stream.readBoolean();
@@ -65,8 +65,8 @@ public class Widget {
 		if (path.length() > 0)
 			image = Game.loadImage(path);
 		if (type == 6) {
-			glyphOffset = x;
-			glyphShift = y;
+			originX = x;
+			originY = y;
 			visible = false;
 		}
 		posX = x;
