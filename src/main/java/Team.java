@@ -25,7 +25,7 @@ public class Team {
 	}
 
 	// Clears the numbers shown over the fighters once an action is over
-	public void clearDrops() {
+	public void clearHitResults() {
 		for (int i = 0; i < count; i++)
 			units[i].flags = units[i].damage = 0;
 	}
