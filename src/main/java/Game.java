@@ -154,7 +154,7 @@ public class Game extends GameCanvas implements Runnable {
 
 	private void title() {
 		Util.playMusic(0, true);
-		GameMenus.drawCharacterPortrait(graphics, 17);
+		GameMenus.drawFullScreenPanel(graphics, 17);
 		switch (GameMenus.selectFromList(graphics, titleMenu, 60, 190, 120, titleMenu.length * Device.lineHeight + 16, 0, 2)) {
 		case 0:
 			newGame();
@@ -248,7 +248,7 @@ public class Game extends GameCanvas implements Runnable {
 		party.count = all;
 		if (battle.outcome == 1) {
 			Util.stopMusic();
-			GameMenus.drawCharacterPortrait(graphics, 18);
+			GameMenus.drawFullScreenPanel(graphics, 18);
 			canvas.flush();
 			waitForKey();
 			state = 0;

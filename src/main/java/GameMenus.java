@@ -170,7 +170,7 @@ public class GameMenus {
 
 	public static void drawList(Graphics g, Image[] imagesL, String[] labelsL,
 			int x, int y, int width, int height, int startLine,
-			int current, int column, int alignment, boolean drawFrame) {
+			int current, int column, int alignment, boolean highlightSelection) {
 		if (integrityCode16 != IntegrityTable.values[16])
 			return;
 
@@ -232,7 +232,7 @@ public class GameMenus {
 					isLoopBreak = true;
 					break;
 				}
-				if (current == j && drawFrame) {
+				if (current == j && highlightSelection) {
 					g.setColor(0x000000);
 					g.drawRect(x3 - 2, y2 - 2, widthL[j] + 3, lineHeight + 3);
 					g.setColor(borderColor);
@@ -367,11 +367,11 @@ public class GameMenus {
 		return current;
 	}
 
-	public static void showMessage(Graphics g, String str, int length) {
+	public static void showMessage(Graphics g, String str, int delay) {
 		if (integrityCode15 != IntegrityTable.values[15])
 			return;
 
-		delayMillis = length * 80;
+		delayMillis = delay * 80;
 		int width = Util.clamp(measureText(g, str, 1) + 10 + 10,
 				120, Device.screenWidth), height = 24 + 10;
 		drawLabel(g, null, str,
@@ -772,7 +772,7 @@ public class GameMenus {
 					runSkillMenu(g);
 					break;
 				case 4:
-					runCheatMenu(g);
+					runSkillBookMenu(g);
 					break;
 				case 5:
 					runStoryMenu(g);
@@ -943,18 +943,18 @@ public class GameMenus {
 		}
 	}
 
-	public static void showEquipDetail(Graphics g, Unit c, int id, int skillId, boolean fromItemMenu) {
+	public static void showEquipDetail(Graphics g, Unit c, int id, int equipId, boolean fromItemMenu) {
 		if (integrityCode17 != IntegrityTable.values[17])
 			return;
 
 		boolean exit = false;
 		if (c.equipment[id] == -1) {
-			uiLayout.widgets[7].compareEquipment(null, Equipment.all[skillId]);
-		} else if (skillId == -1) {
+			uiLayout.widgets[7].compareEquipment(null, Equipment.all[equipId]);
+		} else if (equipId == -1) {
 			uiLayout.widgets[7].compareEquipment(Equipment.all[c.equipment[id]], null);
 		} else {
 			uiLayout.widgets[7].compareEquipment(Equipment.all[c.equipment[id]],
-					Equipment.all[skillId]);
+					Equipment.all[equipId]);
 		}
 		uiLayout.widgets[14].setBounds(18, 28, 140, 160);
 
@@ -965,7 +965,7 @@ public class GameMenus {
 			uiLayout.widgets[14].draw(g, 0L, 0);
 
 			if (Device.isConfirmPressed()) {
-				c.changeEquipment(id, skillId);
+				c.changeEquipment(id, equipId);
 				if (fromItemMenu) {
 					refreshSelection();
 					showBackdropMessage(g, "装备成功", 30);
@@ -1119,7 +1119,7 @@ public class GameMenus {
 		}
 	}
 
-	public static void runCheatMenu(Graphics g) {
+	public static void runSkillBookMenu(Graphics g) {
 		if (integrityCode15 != IntegrityTable.values[15])
 			return;
 
@@ -1151,7 +1151,6 @@ public class GameMenus {
 					uiLayout.widgets[3].setEntries(pendingItemIds);
 				}
 			} else if (Device.isConfirmPressed() && canSelect) {
-				activeWidgetIds = null;
 				activeWidgetIds = new int[] { 3, 9 };
 				runItemActionMenu(g);
 			} else if (Device.isBackPressed()) {
@@ -1215,7 +1214,7 @@ public class GameMenus {
 					g.setColor(0xCCCCCC);
 				g.drawString(aL[i],
 						Device.screenWidth >> 1, 63 + 20
-								* i, 16 | 1);
+								* i, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (Device.isPressed(17)) { // Up/Down
@@ -1274,7 +1273,7 @@ public class GameMenus {
 					g.setColor(0xCCCCCC);
 				g.drawString(aL[i],
 						Device.screenWidth >> 1, 63 + 20
-								* i, 16 | 1);
+								* i, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (Device.isPressed(17)) { // Up/Down
@@ -1346,7 +1345,7 @@ public class GameMenus {
 					g.setColor(0xCCCCCC);
 				g.drawString(aL[i],
 						Device.screenWidth >> 1, 63 + 20
-								* i, 16 | 1);
+								* i, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (Device.isPressed(17)) { // Up/Down
@@ -1426,7 +1425,7 @@ public class GameMenus {
 					g.setColor(0xCCCCCC);
 				g.drawString(aL[i],
 						Device.screenWidth >> 1, 63 + 20
-								* i, 16 | 1);
+								* i, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (Device.isPressed(17)) { // Up/Down
@@ -1478,18 +1477,15 @@ public class GameMenus {
 		}
 		case 1: // Item
 		{
-			int temp;
 			int heal = 0;
-			int god = 0;
+			int hpRestored = 0;
 			for (int i = 0; i < count; i++) {
 				c = (Unit) Game.party.units[(current + i) % Game.party.count];
 				c.lifeBefore = c.stats[5];
 				c.hpBefore = c.hp;
 				if (c.useItem((Consumable) item) == 0) {
-					temp = c.stats[5] - c.lifeBefore;
-					heal += temp;
-					temp = c.hp - c.hpBefore;
-					god += temp;
+					heal += c.stats[5] - c.lifeBefore;
+					hpRestored += c.hp - c.hpBefore;
 					used = true;
 				}
 			}
@@ -1499,7 +1495,7 @@ public class GameMenus {
 				buffer.append("回血");
 				buffer.append(heal);
 				buffer.append("回精");
-				buffer.append(god);
+				buffer.append(hpRestored);
 				showBackdropMessage(g, buffer.toString(), 10);
 			} else {
 				showBackdropMessage(g, "使用物品失败", 10);
@@ -1616,14 +1612,14 @@ public class GameMenus {
 		}
 	}
 
-	public static void runShopBuy(Graphics g, int menuWidth, int shopId, Screen lastScreen) {
+	public static void runShopBuy(Graphics g, int type, int shopId, Screen lastScreen) {
 		if (integrityCode14 != IntegrityTable.values[14])
 			return;
 
 		boolean exit = false;
 		int current;
 		uiLayout.widgets[3].setShopList(
-				Game.shopLists[shopId * 2], menuWidth);
+				Game.shopLists[shopId * 2], type);
 		uiLayout.widgets[9].setTitle("商店");
 		short id = Game.shopLists[shopId * 2 + 1][0];
 		uiLayout.widgets[15].setShopkeeper(
@@ -1651,7 +1647,7 @@ public class GameMenus {
 				switch (uiLayout.widgets[16].selection[0]) {
 				case 0:
 					runItemPicker(g, Game.shopLists[shopId * 2],
-							menuWidth);
+							type);
 					break;
 
 				case 1:
@@ -1706,16 +1702,16 @@ public class GameMenus {
 						itemIds[current], type);
 				uiLayout.widgets[3].setEntries(itemIds);
 			} else if (Device.isConfirmPressed()) {
-				Item equip = null;
+				Item item;
 				if (type == 0)
-					equip = Equipment.all[itemIds[uiLayout.widgets[3].selection[0]]];
+					item = Equipment.all[itemIds[uiLayout.widgets[3].selection[0]]];
 				else
-					equip = Consumable.all[itemIds[uiLayout.widgets[3].selection[0]]];
-				int count = Game.party.getFreeSpace(equip.id, type);
+					item = Consumable.all[itemIds[uiLayout.widgets[3].selection[0]]];
+				int count = Game.party.getFreeSpace(item.id, type);
 				if (count == 0) {
 					showBackdropMessage(g, "该物品已满", 20);
 				} else {
-					runItemDetail(g, equip, count, type);
+					runItemDetail(g, item, count, type);
 				}
 			} else if (Device.isBackPressed()) {
 				exit = true;
@@ -1817,7 +1813,7 @@ public class GameMenus {
 		}
 	}
 
-	public static void drawCharacterPortrait(Graphics g, int id) {
+	public static void drawFullScreenPanel(Graphics g, int id) {
 		if (integrityCode16 != IntegrityTable.values[16])
 			return;
 

@@ -65,8 +65,8 @@ public class DataTest {
 		p[13].setStory(0, Game.storyTexts[0], Game.lockedStoryTexts[0], Game.storyFlags);
 		p[14].setBounds(0, 0, 100, 100);
 		p[15].setShopkeeper(Game.shopkeeperFaces[0], Game.shopkeeperLines[0], Equipment.all[62]);
-		GameMenus.drawCharacterPortrait(Game.graphics, 17);
-		GameMenus.drawCharacterPortrait(Game.graphics, 18);
+		GameMenus.drawFullScreenPanel(Game.graphics, 17);
+		GameMenus.drawFullScreenPanel(Game.graphics, 18);
 		UiLayout battle = new UiLayout(Game.canvas);
 		battle.load("/battle.bin");
 		assertEquals(21, battle.widgets.length);
