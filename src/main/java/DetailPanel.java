@@ -425,7 +425,7 @@ public class DetailPanel
     }
 
     /**
-     * 将索引值按widgets[1]的字码数循环，并保存到counters[0]
+     * 将索引值按widgets[1]的字码数循环，并保存到selection[0]
      *
      * @param i 索引值
      */
@@ -776,12 +776,12 @@ public class DetailPanel
     /**
      * 显示物品名称、数量、单价与总价
      */
-    public void setTradeItem(Item itm, int i, int j, boolean flag)
+    public void setTradeItem(Item itm, int i, int j, boolean selling)
     {
         widgets[1].texts[0] = itm.name;
         setRatio(2, i, j, '/');
 
-        if (flag) {
+        if (selling) {
             setText(4, itm.sellPrice);
             setText(3, i * itm.sellPrice);
         } else {
@@ -821,7 +821,7 @@ public class DetailPanel
 
         for (int j = 0; j < widget.texts.length; j++) {
             sb.delete(0, sb.length());
-            sb.append(((Item)Consumable.all[ids[j]]).price);
+            sb.append(Consumable.all[ids[j]].price);
             sb.append("银");
             widget.texts[j] = sb.toString();
         }
@@ -861,7 +861,7 @@ public class DetailPanel
         Consumable itm = Consumable.all[GameData.shopItems[i]];
         widgets[5].texts[0] = itm.name;
         setText(8, k);
-        setText(11, k * ((Item)itm).price);
+        setText(11, k * itm.price);
         setText(8, k);
     }
 
@@ -932,35 +932,35 @@ public class DetailPanel
     /**
      * 显示两件装备的属性差别
      */
-    public void compareEquipment(Equipment ug, Equipment ug1)
+    public void compareEquipment(Equipment current, Equipment candidate)
     {
         int[] oldStats = new int[7];
 
-        if (ug == null) {
+        if (current == null) {
             for (int i = 0; i < 7; i++) {
                 oldStats[i] = 0;
             }
         } else {
             for (int j = 0; j < 7; j++) {
                 if (j < 6)
-                    oldStats[j] = ug.baseStats[j];
+                    oldStats[j] = current.baseStats[j];
                 else
-                    oldStats[j] = ug.hpAmount;
+                    oldStats[j] = current.hpAmount;
             }
         }
 
         int[] newStats = new int[7];
 
         for (int k = 0; k < 7; k++) {
-            if (ug1 == null) {
+            if (candidate == null) {
                 newStats[k] = 0;
                 continue;
             }
 
             if (k < 6)
-                newStats[k] = ug1.baseStats[k];
+                newStats[k] = candidate.baseStats[k];
             else
-                newStats[k] = ug1.hpAmount;
+                newStats[k] = candidate.hpAmount;
         }
 
         StringBuffer sb = new StringBuffer();
@@ -1166,16 +1166,12 @@ public class DetailPanel
     public short[] listSkills(Unit u)
     {
         short[] skillIds = u.skills;
-        short[] ranks = new short[skillIds.length];
         Gear[] gd = new Gear[skillIds.length];
 
         for (int i = 0; i < skillIds.length; i++) {
             gd[i] = Gear.all[skillIds[i]];
-            ranks[i] = (short)(skillIds[i] % 4);
-            ranks[i]++;
         }
 
-        new StringBuffer();
         widgets[1].texts = new String[gd.length];
 
         for (int j = 0; j < gd.length; j++) {
