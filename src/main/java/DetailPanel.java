@@ -472,7 +472,7 @@ public class DetailPanel
     public void showCounter()
     {
         widgets[1].glyphs[0][0] = 3;
-        widgets[2].glyphs[0] = toGlyphs(String.valueOf(BattleController.currentBattle.usableItemSlots[selection[0]]));
+        widgets[2].glyphs[0] = toGlyphs(String.valueOf(BattleController.currentBattle.usableItemCounts[selection[0]]));
     }
 
 
