@@ -31,14 +31,14 @@ public class Game extends GameCanvas implements Runnable {
 			{ "少年林逸风离开青石镇，|拜别师父，踏上寻找失落剑谱的旅途。", "古寺之中妖气弥漫，|逸风与苏清影联手除妖，|得知剑谱落入魔教之手。",
 					"山巅之上，魔教教主现身，|一场恶战在所难免。" } };
 	public static final String[] lockedStoryTexts = { "？？？？", "剧情尚未进行到，无法查看。" };
-	public static final String storyFlags = "#ff0000上下#000000选择章节，确定查看剧情或领取奖励";
+	public static final String storyHelp = "#ff0000上下#000000选择章节，确定查看剧情或领取奖励";
 	public static boolean[] rewardClaimed = new boolean[3];
 	public static final short[] rewardItemIds = { 0, 1, 3 };
 
 	// shops: [2n] what shop n sells, [2n + 1] its special equipment; the shopkeepers' faces and colours
 	public static final short[][] shopLists = { { 0, 1, 5, 6, 10, 11, 15, 16 }, { 62 }, { 0, 1, 2, 3, 4, 5 }, { 65 } };
 	public static final String[] shopkeeperFaces = { "/keeper0.png", "/keeper1.png" };
-	public static final short[] shopkeeperLines = { 0, 1 };
+	public static final short[] shopkeeperStyles = { 0, 1 };
 
 	private static final String[] titleMenu = { "新的游戏", "读取记录", "游戏帮助", "退出游戏" };
 	private static final String[] fieldMenu = { "战斗", "自动战斗", "装备店", "道具店", "人物", "系统", "对话" };

@@ -1170,7 +1170,7 @@ public class GameMenus {
 		int current;
 		uiLayout.widgets[13].selection[0] = 0;
 		uiLayout.widgets[13].setStory(
-				Game.storyProgress, Game.storyTexts[0], Game.lockedStoryTexts[0], Game.storyFlags);
+				Game.storyProgress, Game.storyTexts[0], Game.lockedStoryTexts[0], Game.storyHelp);
 		while (!exit) {
 			Device.pollKeys();
 			uiLayout.widgets[13].draw(g, 0L, 0);
@@ -1623,7 +1623,7 @@ public class GameMenus {
 		uiLayout.widgets[9].setTitle("商店");
 		short id = Game.shopLists[shopId * 2 + 1][0];
 		uiLayout.widgets[15].setShopkeeper(
-				Game.shopkeeperFaces[(id - 62) / 3], Game.shopkeeperLines[(id - 62) / 3],
+				Game.shopkeeperFaces[(id - 62) / 3], Game.shopkeeperStyles[(id - 62) / 3],
 				Equipment.all[id]);
 		while (!exit) {
 			Device.pollKeys();

@@ -62,9 +62,9 @@ public class DataTest {
 		p[10].setSkillList(0, u.skills);
 		p[11].listSkills(u);
 		p[12].setTradeItem(Consumable.all[0], 1, 5, true);
-		p[13].setStory(0, Game.storyTexts[0], Game.lockedStoryTexts[0], Game.storyFlags);
+		p[13].setStory(0, Game.storyTexts[0], Game.lockedStoryTexts[0], Game.storyHelp);
 		p[14].setBounds(0, 0, 100, 100);
-		p[15].setShopkeeper(Game.shopkeeperFaces[0], Game.shopkeeperLines[0], Equipment.all[62]);
+		p[15].setShopkeeper(Game.shopkeeperFaces[0], Game.shopkeeperStyles[0], Equipment.all[62]);
 		GameMenus.drawFullScreenPanel(Game.graphics, 17);
 		GameMenus.drawFullScreenPanel(Game.graphics, 18);
 		UiLayout battle = new UiLayout(Game.canvas);
